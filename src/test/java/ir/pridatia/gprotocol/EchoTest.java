@@ -1,0 +1,18 @@
+package ir.pridatia.gprotocol;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class EchoTest {
+    @Test
+    public void sendsComeBackOnTheirChannels() throws Exception {
+        Peer peer = new Peer(Peer::echo);
+        assertEquals("connected", peer.next(8));
+        GProtocolLoader.StartReceiving();
+        GProtocolLoader.SendReliable("hello");
+        assertEquals("ChannelReliable hello", peer.next(8));
+        GProtocolLoader.SendUnReliable("hi");
+        assertEquals("ChannelUnreliable hi", peer.next(8));
+    }
+}
