@@ -1,6 +1,7 @@
 package ir.pridatia.gprotocol;
 
 import com.sun.jna.Library;
+import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 
@@ -127,7 +128,7 @@ public final class GProtocolLoader {
         if (gProtocol != null) {
             GProtocol.GoString v = new GProtocol.GoString();
             v.p = data;
-            v.n = data.length();
+            v.n = Native.toByteArray(data).length - 1;
             gProtocol.sendReliable(v);
         }
     }
@@ -136,7 +137,7 @@ public final class GProtocolLoader {
         if (gProtocol != null) {
             GProtocol.GoString v = new GProtocol.GoString();
             v.p = data;
-            v.n = data.length();
+            v.n = Native.toByteArray(data).length - 1;
             gProtocol.sendUnReliable(v);
         }
     }

@@ -10,8 +10,8 @@ public class EchoTest {
         Peer peer = new Peer(Peer::echo);
         assertEquals("connected", peer.next(8));
         GProtocolLoader.StartReceiving();
-        GProtocolLoader.SendReliable("hello");
-        assertEquals("ChannelReliable hello", peer.next(8));
+        GProtocolLoader.SendReliable("سلام");
+        assertEquals("ChannelReliable سلام", peer.next(8));
         GProtocolLoader.SendUnReliable("hi");
         assertEquals("ChannelUnreliable hi", peer.next(8));
     }
