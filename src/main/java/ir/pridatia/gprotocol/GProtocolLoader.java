@@ -125,20 +125,23 @@ public final class GProtocolLoader {
 
     public static void SendReliable(String data) {
         // This does nothing before a successful load or after StopReceiving.
-        if (gProtocol != null) {
+        // The field is read once, as StopReceiving may null it meanwhile.
+        GProtocol protocol = gProtocol;
+        if (protocol != null) {
             GProtocol.GoString v = new GProtocol.GoString();
             v.p = data;
             v.n = Native.toByteArray(data).length - 1;
-            gProtocol.sendReliable(v);
+            protocol.sendReliable(v);
         }
     }
 
     public static void SendUnReliable(String data) {
-        if (gProtocol != null) {
+        GProtocol protocol = gProtocol;
+        if (protocol != null) {
             GProtocol.GoString v = new GProtocol.GoString();
             v.p = data;
             v.n = Native.toByteArray(data).length - 1;
-            gProtocol.sendUnReliable(v);
+            protocol.sendUnReliable(v);
         }
     }
 
