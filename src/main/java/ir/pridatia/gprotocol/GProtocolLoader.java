@@ -48,8 +48,7 @@ public final class GProtocolLoader {
                 gProtocol.serverConnect();
                 listener.OnConnected();
             });
-            // 10 is Thread.MAX_PRIORITY.
-            startThread.setPriority(10);
+            startThread.setPriority(Thread.MAX_PRIORITY);
             startThread.start();
 
 
@@ -60,7 +59,7 @@ public final class GProtocolLoader {
                 // native library.
                 StopReceiving();
             });
-            disconnectedThread.setPriority(10);
+            disconnectedThread.setPriority(Thread.MAX_PRIORITY);
             disconnectedThread.start();
 
 
@@ -69,7 +68,7 @@ public final class GProtocolLoader {
                 listener.OnTimeout();
                 StopReceiving();
             });
-            timeoutThread.setPriority(10);
+            timeoutThread.setPriority(Thread.MAX_PRIORITY);
             timeoutThread.start();
 
         } catch (Exception e) {
@@ -89,7 +88,7 @@ public final class GProtocolLoader {
                 listener.OnData(rp.r0, GProtocolType.values()[rp.r1]);
             }
         });
-        handleClientPacketThread.setPriority(10);
+        handleClientPacketThread.setPriority(Thread.MAX_PRIORITY);
         handleClientPacketThread.start();
     }
 
